@@ -1,0 +1,60 @@
+package free.mp3.music.download.pro;
+
+import android.os.AsyncTask;
+
+import com.galbeto.music.core.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import musicservice.MusicServiceServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Tests run the app as Robolectric starts it (the manifest's Application first). AsyncTasks run
+ * at once on the calling thread; their results reach the UI when the main looper is idled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private MusicServiceServer mServer;
+
+    @Before
+    public void setUpApp() {
+        // The app's ErrorReporter ends the JVM on an uncaught exception.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        if (mServer != null) {
+            mServer.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        // Config keeps the first context it is given: the next test's app must make its own.
+        Field instance = Config.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Starts the stand-in of the online music services and sends the app's HTTP requests to it.
+     */
+    protected void startMusicService() throws Exception {
+        mServer = MusicServiceServer.start(0, new File("stubs/server/catalogue.tsv"));
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+    }
+}
