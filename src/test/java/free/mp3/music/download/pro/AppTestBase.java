@@ -3,9 +3,11 @@ package free.mp3.music.download.pro;
 import android.os.AsyncTask;
 
 import com.galbeto.music.core.Config;
+import com.galbeto.music.playback.MusicUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import musicservice.MusicServiceServer;
 
@@ -43,10 +45,21 @@ public abstract class AppTestBase {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-        // Config keeps the first context it is given: the next test's app must make its own.
-        Field instance = Config.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Config keeps the first context it is given, MusicUtils its binding: the next test's app
+        // must make its own.
+        clear(Config.class, "sInstance");
+        clear(MusicUtils.class, "sService", "sBoundContext", "sPendingQueue", "sPlaylistIntent");
+        Field tokens = MusicUtils.class.getDeclaredField("sTokens");
+        tokens.setAccessible(true);
+        ((Set<?>) tokens.get(null)).clear();
+    }
+
+    private static void clear(Class<?> owner, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /**
