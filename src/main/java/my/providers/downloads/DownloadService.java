@@ -9,15 +9,9 @@ import android.database.Cursor;
 import android.os.IBinder;
 
 import com.galbeto.music.scanner.MediaScanner;
-import com.galbeto.music.util.Log;
+import com.tortanor.music.service.HttpClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,8 +20,6 @@ import java.util.concurrent.Executors;
  * background thread, then marks it done (and scans it into the library) or failed.
  */
 public class DownloadService extends Service {
-
-    private static final String TAG = "DownloadService";
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
@@ -66,14 +58,9 @@ public class DownloadService extends Service {
             return;
         }
         try {
-            while (cursor.moveToNext() && !mExecutor.isShutdown()) {
+            while (cursor.moveToNext()) {
                 File file = new File(cursor.getString(2));
-                boolean success = download(cursor.getString(1), file);
-                if (mExecutor.isShutdown()) {
-                    // stopped by the app: the row stays pending for the next start
-                    file.delete();
-                    break;
-                }
+                boolean success = HttpClient.getUrlToFile(cursor.getString(1), file);
                 ContentValues values = new ContentValues();
                 values.put(Downloads.COLUMN_STATUS,
                         success ? Downloads.STATUS_SUCCESS : Downloads.STATUS_FAILED);
@@ -87,41 +74,6 @@ public class DownloadService extends Service {
             }
         } finally {
             cursor.close();
-        }
-    }
-
-    private boolean download(String url, File file) {
-        HttpURLConnection conn = null;
-        try {
-            file.getParentFile().mkdirs();
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.w(TAG, "HTTP " + conn.getResponseCode() + " for " + url);
-                return false;
-            }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while (!mExecutor.isShutdown() && (count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return true;
-        } catch (IOException e) {
-            Log.w(TAG, "download failed: " + url + " " + e);
-            file.delete();
-            return false;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

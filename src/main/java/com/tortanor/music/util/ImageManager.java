@@ -6,12 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.tortanor.music.service.HttpClient;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Caches images by URL in the folder named by the system property "cache.dir" (relative names
@@ -62,40 +59,6 @@ public class ImageManager {
      * Fetches the image into the cache; the file only appears once it is complete.
      */
     public boolean downloadBitmap(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return false;
-        }
-        File file = getCacheFile(url);
-        File temp = new File(file.getPath() + ".tmp");
-        HttpURLConnection conn = null;
-        try {
-            file.getParentFile().mkdirs();
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return temp.renameTo(file);
-        } catch (Exception e) {
-            temp.delete();
-            return false;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return !TextUtils.isEmpty(url) && HttpClient.getUrlToFile(url, getCacheFile(url));
     }
 }

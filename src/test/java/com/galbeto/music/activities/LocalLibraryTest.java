@@ -27,7 +27,6 @@ import free.mp3.music.download.pro.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,14 +44,6 @@ public class LocalLibraryTest extends AppTestBase {
     public void waitFirstLaunchScan() throws Exception {
         // the app's own first-launch scan runs on the scanner's thread: let it finish first
         MediaScanner.getInstance().scanSdcard().get();
-    }
-
-    @After
-    public void unbind() {
-        // play() binds on the application without a token: take one and give it back to unbind
-        MusicUtils.stop();
-        MusicUtils.bindToService(mApp);
-        MusicUtils.unbindFromService(mApp);
     }
 
     private static void idle() {

@@ -22,7 +22,6 @@ import free.mp3.music.download.pro.R;
 
 import my.providers.downloads.DownloadService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ public class QuitDialogTest extends AppTestBase {
         assertTrue(dialog instanceof NormalQuitDialog && dialog.isShowing());
         assertTrue(PSSCenter.isQuitShow());
         return dialog;
-    }
-
-    @After
-    public void unbind() {
-        MusicUtils.unbindFromService(mActivity);
     }
 
     @Test

@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,13 +63,6 @@ public class PlaybackTest extends AppTestBase {
                 return new ShadowMediaPlayer.MediaInfo(60000, 0);
             }
         });
-    }
-
-    @After
-    public void releaseService() {
-        MusicUtils.bindToService(mApp);
-        MusicUtils.unbindFromService(mApp);
-        MusicUtils.setPlaylistIntent(null);
     }
 
     private static void idle() {
