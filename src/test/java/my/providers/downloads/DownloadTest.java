@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galbeto.music.activities.MusicSearchActivity;
 import com.galbeto.music.core.Config;
 import com.tortanor.music.database.TableManager;
 
@@ -29,7 +26,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,13 +55,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void downloadOnSearchResultSavesAndScansTheSong() throws Exception {
         startMusicService();
-        MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.edit_search)).setText("Slow Train");
-        search.findViewById(R.id.btn_search).performClick();
-        idle();
-        ((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        openSongDialog("Slow Train");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button2).performClick();
         idle();
         Robolectric.buildService(DownloadService.class, shadowOf(mApp).getNextStartedService())

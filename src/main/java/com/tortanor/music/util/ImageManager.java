@@ -3,7 +3,6 @@ package com.tortanor.music.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.tortanor.music.service.HttpClient;
@@ -11,8 +10,8 @@ import com.tortanor.music.service.HttpClient;
 import java.io.File;
 
 /**
- * Caches images by URL in the folder named by the system property "cache.dir" (relative names
- * are under external storage), else in the app's cache folder.
+ * Caches images by URL in the folder named by the system property "cache.dir", else in the
+ * app's cache folder.
  */
 public class ImageManager {
 
@@ -37,9 +36,6 @@ public class ImageManager {
         File folder = mContext.getCacheDir();
         if (!TextUtils.isEmpty(dir)) {
             folder = new File(dir);
-            if (!folder.isAbsolute()) {
-                folder = new File(Environment.getExternalStorageDirectory(), dir);
-            }
         }
         return new File(folder, Integer.toHexString(url.hashCode()) + ".img");
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,13 +89,7 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void playNowPlaysTheLinkAndShowsItWithItsCover() throws Exception {
         startMusicService();
-        MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.edit_search)).setText("River Walk");
-        search.findViewById(R.id.btn_search).performClick();
-        idle();
-        ((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        MusicSearchActivity search = openSongDialog("River Walk");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
         idle();
 

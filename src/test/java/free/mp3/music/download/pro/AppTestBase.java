@@ -1,6 +1,13 @@
 package free.mp3.music.download.pro;
 
-import android.os.AsyncTask;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galbeto.music.activities.MusicSearchActivity;
 
 import com.galbeto.music.core.Config;
 import com.galbeto.music.playback.MusicUtils;
@@ -14,7 +21,9 @@ import musicservice.MusicServiceServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -60,6 +69,21 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Searches the query on the search screen, clicks the first result and declines the Easy
+     * Downloader Pro offer, which leaves the song dialog open (ShadowDialog.getLatestDialog()).
+     */
+    protected MusicSearchActivity openSongDialog(String query) {
+        MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText(query);
+        search.findViewById(R.id.btn_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return search;
     }
 
     /**
