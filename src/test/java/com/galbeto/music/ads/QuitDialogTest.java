@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galbeto.music.activities.MainActivity;
 import com.galbeto.music.playback.MediaPlaybackService;
@@ -45,6 +49,21 @@ public class QuitDialogTest extends AppTestBase {
         return dialog;
     }
 
+    /** Taps the button where the dialog's window has laid it out, as a finger would. */
+    private void tap(Dialog dialog, int id) {
+        View button = dialog.findViewById(id);
+        assertTrue(button.getHeight() > 0);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = dialog.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void quitStopsPlaybackAndServicesAndFinishes() {
         MediaPlaybackService service = Robolectric.setupService(MediaPlaybackService.class);
@@ -61,8 +80,14 @@ public class QuitDialogTest extends AppTestBase {
         assertTrue(service.isPlaying());
         Mp3MarketSharedPre.SetShowDialog(mApp, false);
 
-        dialog.findViewById(R.id.quit_left_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // title strip, picture and the button row (Quit, More apps, Minimize) each get a height
+        ViewGroup root = (ViewGroup) dialog.findViewById(R.id.quit_middle_btn).getParent().getParent();
+        assertEquals(3, root.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(root.getChildAt(i).getHeight() > 0);
+        }
+        assertTrue(dialog.findViewById(R.id.quit_middle_btn).getHeight() > 0);
+        tap(dialog, R.id.quit_left_btn);
         assertFalse(service.isPlaying());
         assertEquals(DownloadService.class.getName(),
                 shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
@@ -75,8 +100,7 @@ public class QuitDialogTest extends AppTestBase {
 
     @Test
     public void minimizeGoesHome() {
-        backKey().findViewById(R.id.quit_right_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(backKey(), R.id.quit_right_btn);
         Intent home = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));

@@ -74,9 +74,8 @@ public class NormalQuitDialog extends Dialog {
 
         View title = new View(context);
         title.setBackgroundResource(mAdapter.getTitleBgResId());
-        title.setMinimumHeight((int) (40 * density));
         root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
+                (int) (40 * density)));
 
         ImageView ad = new ImageView(context);
         ad.setBackgroundResource(mAdapter.getCenterAdBgResId());
