@@ -125,6 +125,8 @@ public class MusicSearchActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog get = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(get != offer && get.isShowing());
+        assertEquals(mActivity.getString(R.string.high_quality_title), shadowOf(get).getTitle());
+        assertEquals(mActivity.getString(R.string.high_quality_msg), shadowOf(get).getMessage());
         get.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mActivity.getString(R.string.market_not_installed),
