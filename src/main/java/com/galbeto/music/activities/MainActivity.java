@@ -49,6 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.home);
 
 		setupViews();
+		if (Config.getInstance().checkShowRateDiaog()) showRateDialog();
 
 		// Paired with unbindFromService in onDestroy, so each created instance binds exactly once.
 		MusicUtils.bindToService(this);

@@ -3,11 +3,13 @@ package com.galbeto.music.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -100,5 +102,23 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void firstLaunchOffersRatingUntilRated() {
+        MainActivity activity = startFromLauncher();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rate.isShowing());
+        assertEquals(activity.getString(R.string.rate_title), shadowOf(rate).getTitle());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.market_not_installed), ShadowToast.getTextOfLatestToast());
+
+        // a launch more than a day later offers it no more: it is rated
+        activity.getSharedPreferences("tortanor_first_launch", Context.MODE_PRIVATE).edit()
+                .putLong("last_launch", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        ShadowAlertDialog.reset();
+        startFromLauncher();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
