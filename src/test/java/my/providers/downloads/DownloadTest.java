@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -85,13 +86,17 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void easyDownloaderBroadcastRecordsHandedUrlsOnly() throws Exception {
         DownloadPage page = Robolectric.buildActivity(DownloadPage.class).setup().get();
+        ContentValues noPath = new ContentValues();
+        noPath.put(Downloads.COLUMN_URI, "http://e.com/pending.mp3");
+        noPath.put(Downloads.COLUMN_STATUS, Downloads.STATUS_PENDING);
+        mApp.getContentResolver().insert(Downloads.CONTENT_URI, noPath);
         Config.getInstance().addDownloadUrl("http://e.com/ok.mp3");
         Config.getInstance().addDownloadUrl("http://e.com/bad.mp3");
 
         File ok = send("http://e.com/ok.mp3", "ok.mp3", 1);
         assertEquals(200, status(Downloads._DATA, ok.getPath()));
         assertNotNull(TableManager.getInstance().queryTableSongsByPath(ok.getPath()));
-        assertEquals(1, page.getListAdapter().getCount());
+        assertEquals(2, page.getListAdapter().getCount());
         assertEquals(page.getString(R.string.download_done), shownStatus(page));
 
         File bad = send("http://e.com/bad.mp3", "bad.mp3", 0);
@@ -105,7 +110,7 @@ public class DownloadTest extends AppTestBase {
         Config.getInstance().addDownloadUrl("http://e.com/ok.mp3");
         send("http://e.com/ok.mp3", "ok.mp3", 1);
         Cursor all = mApp.getContentResolver().query(Downloads.CONTENT_URI, null, null, null, null);
-        assertEquals(2, all.getCount());
+        assertEquals(3, all.getCount());
         all.close();
     }
 }

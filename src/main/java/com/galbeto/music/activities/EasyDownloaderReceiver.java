@@ -100,7 +100,7 @@ public class EasyDownloaderReceiver extends BroadcastReceiver {
 				}
 
 				// Scans every download row and matches _data to the path exactly, character for
-				// character.
+				// character. Rows without _data match nothing.
 				private boolean existPath(String path) {
 					Cursor cursor = resolver
 						.query(Downloads.CONTENT_URI, new String[]{"_data"}, null, null,
@@ -108,7 +108,7 @@ public class EasyDownloaderReceiver extends BroadcastReceiver {
 					boolean exist = false;
 					if (cursor != null) {
 		                while (cursor.moveToNext()) {
-		                	if (cursor.getString(0).equals(path)) {
+		                	if (path.equals(cursor.getString(0))) {
 		                		exist = true;
 		                		break;
 		                	}

@@ -118,8 +118,12 @@ public class MusicSearchActivity extends BaseActivity implements View.OnClickLis
 
 		// A blank or whitespace-only query does nothing, and earlier results stay on screen.
 		if (query.length() > 0) {
-			// A fresh manager is made per search. The listener reads mSongManager, so its cancel
+			// A fresh manager is made per search, and the previous one is cancelled so its late
+			// batches never reach this screen. The listener reads mSongManager, so its cancel
 			// check always refers to the latest search.
+			if (null != mSongManager) {
+				mSongManager.cancelSearch();
+			}
 			mSongManager = new SongManager();
 			mSongManager.setSearchListener(searchListener);
 			mSongManager.searchSongs(query);

@@ -10,7 +10,7 @@ import java.util.List;
  * Used to save and get all config value like recent downloaded url.
  */
 public class Config {
-    private static final String PREFERENCE_KEY_EULA = "eula_accepted";
+    private static final String PREFERENCE_KEY_EULA = "first_launch";
 
     private static final String PREFERENCE_NAME_LAUNCH = "tortanor_first_launch";
 
@@ -74,8 +74,8 @@ public class Config {
 
     public boolean isFirstLaunch() {
         SharedPreferences preferences = getSharedPreferences();
-        // The key's presence, not its value, decides this. MP3MusicAppliction writes the same key
-        // in the same file at startup.
+        // The key's presence, not its value, decides this. Only saveFirstLanuch writes it;
+        // MP3MusicAppliction marks its first-launch scan under a key of its own.
         return !preferences.contains(PREFERENCE_KEY_EULA);
     }
 

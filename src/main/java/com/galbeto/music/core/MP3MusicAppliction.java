@@ -49,7 +49,7 @@ public class MP3MusicAppliction extends CrashReportingApplication {
     /**
      * The media scan runs only while the EULA key is absent, then the current time is stored, so
      * it happens once per install until data is cleared. Config.isFirstLaunch reads the same file
-     * and key. SetShowDialog(true) runs on every start.
+     * but another key, so the scan leaves it true. SetShowDialog(true) runs on every start.
      */
     private void scanFisrtLaunch() {
 

@@ -311,6 +311,7 @@ public class ErrorReporter implements java.lang.Thread.UncaughtExceptionHandler 
 	}
 
 	private String saveCrashReportFile() {
+		FileOutputStream trace = null;
 		try {
 			// Parent directories are created first so that the file creation and the stream below
 			// can succeed.
@@ -323,7 +324,7 @@ public class ErrorReporter implements java.lang.Thread.UncaughtExceptionHandler 
 				reportFile.createNewFile();
 			}
 			// FileOutputStream truncates the file, so each crash overwrites the previous report.
-			FileOutputStream trace = new FileOutputStream(reportFile);
+			trace = new FileOutputStream(reportFile);
 			mCrashProperties.store(trace, "");
 			// getBytes() uses the platform default charset.
 			trace.write(mStackString.getBytes());
@@ -334,6 +335,13 @@ public class ErrorReporter implements java.lang.Thread.UncaughtExceptionHandler 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
+			// Closed here too, so a failed write does not keep the file open.
+			if (trace != null) {
+				try {
+					trace.close();
+				} catch (Exception e) {
+				}
+			}
 			System.gc();
 		}
 		return null;

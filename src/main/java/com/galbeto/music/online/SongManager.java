@@ -109,8 +109,13 @@ public class SongManager {
 			mSearchListener.onSearchBegin();
 		}
 		
-		// New tasks start only when both earlier tasks are done. Otherwise this call only clears
-		// results and fires onSearchBegin.
+		// An earlier search still running is cancelled and its flags set, so the new tasks start.
+		// The cancelled tasks' late callbacks find other tasks in the fields and do nothing.
+		if (!isAllComplete()) {
+			if (mXiamiSearchTask != null) mXiamiSearchTask.cancel(true);
+			if (mKugouSearchTask != null) mKugouSearchTask.cancel(true);
+			isXiamiComplete = isKugouComplete = true;
+		}
 		if (isAllComplete()) {
 			// 搜索虾米
 			mXiamiSearchTask = new XiamiSearchTask(criteria);
@@ -201,6 +206,7 @@ public class SongManager {
 
 		@Override
 		protected void onProgressUpdate(Object... values) {
+			if (this != mXiamiSearchTask) return;
 			List<Song> songs = (List<Song>)values[0];
 			// values[1] is more() read after the batch was fetched, so it is false on the last
 			// batch.
@@ -212,6 +218,7 @@ public class SongManager {
 
 		@Override
 		protected void onCancelled() {
+			if (this != mXiamiSearchTask) return;
 			isXiamiComplete = true;
 			
 			if (!isSearchCancel) {
@@ -227,7 +234,8 @@ public class SongManager {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Set again here so the flag is true once the loop ends, whatever the last published
-			// value was.
+			// value was. A replaced task leaves the next search's flag alone.
+			if (this != mXiamiSearchTask) return;
 			isXiamiComplete = true;
 		}
 		
@@ -249,6 +257,7 @@ public class SongManager {
 
 		@Override
 		protected void onCancelled() {
+			if (this != mKugouSearchTask) return;
 			isKugouComplete = true;
 			
 			if (!isSearchCancel) {

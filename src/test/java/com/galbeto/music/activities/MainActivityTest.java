@@ -49,11 +49,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Local", ((Button) activity.findViewById(R.id.btn_home_local)).getText());
         assertEquals("Rate us", ((Button) activity.findViewById(R.id.btn_home_rating)).getText());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ad_root)).getChildCount());
-        // the application's start: seeded playlists and the first-launch key
+        // the application's start: seeded playlists and its scan's key, which leaves the first
+        // launch for the screens to see
         for (long id : new long[] {PlayList.ID_FAVORITES, PlayList.ID_RECENT_PLAY, PlayList.ID_MOST_PLAY}) {
             assertEquals(id, TableManager.getInstance().queryTablePlaylist(id).getId());
         }
-        assertFalse(Config.getInstance().isFirstLaunch());
+        assertTrue(activity.getSharedPreferences("tortanor_first_launch", Context.MODE_PRIVATE)
+                .contains("eula_accepted"));
+        assertTrue(Config.getInstance().isFirstLaunch());
     }
 
     @Test

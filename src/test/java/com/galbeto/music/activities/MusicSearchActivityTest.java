@@ -80,6 +80,16 @@ public class MusicSearchActivityTest extends AppTestBase {
         assertSame(progress, ShadowDialog.getLatestDialog());
         assertSame(adapter, mList.getAdapter());
         assertEquals(6, adapter.getCount());
+
+        // a new search once the first batch of an earlier one is shown lists only its own songs
+        ((EditText) mActivity.findViewById(R.id.edit_search)).setText("rain");
+        mActivity.findViewById(R.id.btn_search).performClick();
+        while (mList.getAdapter().getCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        search("train");
+        assertEquals(2, mList.getAdapter().getCount());
+        assertEquals("Slow Train Home", ((Song) mList.getAdapter().getItem(1)).getTitle());
     }
 
     @Test
