@@ -50,7 +50,7 @@ public class EasyDownloaderReceiver extends BroadcastReceiver {
 		final String url = intent.getStringExtra(KEY_URI);
 		final String filepath = intent.getStringExtra(KEY_DATA);
 		// Any status other than 1, including the missing-extra default, is treated as failure.
-		final int status = intent.getIntExtra(KEY_STAUS, 491);
+		final int status = intent.getIntExtra(KEY_STAUS, Downloads.STATUS_FAILED);
 		List<String> urls = Config.getInstance().getAllDownloadUrl();
 		// Only URLs recorded in Config are handled. The URL is removed and saved first, so a
 		// repeated broadcast for it is ignored.
@@ -65,7 +65,7 @@ public class EasyDownloaderReceiver extends BroadcastReceiver {
 						// ERROR shows neither a toast nor a refresh.
 						return ERROR;
 					}
-					final int donwloadStatus = status == DOWNLOAD_STAUS_SUCCESS ? 200 : 491;
+					final int donwloadStatus = status == DOWNLOAD_STAUS_SUCCESS ? Downloads.STATUS_SUCCESS : Downloads.STATUS_FAILED;
 					// filepath must be present: new File(null) throws NullPointerException.
 					File file = new File(filepath);
 					ContentValues values = new ContentValues();
@@ -76,7 +76,7 @@ public class EasyDownloaderReceiver extends BroadcastReceiver {
 					values.put("status", donwloadStatus);
 					values.put("mimetype", "audio/mp3");
 					values.put("title", file.getName());
-					values.put("visibility", 2);
+					values.put("visibility", Downloads.VISIBILITY_HIDDEN);
 					resolver.insert(Downloads.CONTENT_URI, values);
 					if (status == DOWNLOAD_STAUS_SUCCESS) {
 						// Only successful downloads are scanned into the media library.
