@@ -171,7 +171,7 @@ public class ErrorReporter implements java.lang.Thread.UncaughtExceptionHandler 
 		for (Iterator<String> iterator = mCustomParameters.keySet().iterator(); iterator
 				.hasNext();) {
 			CurrentKey = iterator.next();
-			CurrentVal = (String) mCustomParameters.get(CurrentKey);
+			CurrentVal = mCustomParameters.get(CurrentKey);
 			CustomInfo = CustomInfo.append(CurrentKey + " = " + CurrentVal
 					+ "\n");
 		}
