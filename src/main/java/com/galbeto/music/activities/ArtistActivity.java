@@ -103,8 +103,8 @@ public class ArtistActivity extends BaseActivity {
     }
     
     private void startLoadArtist() {
-        LoadArtistTask loadSongsTask = new LoadArtistTask();
-        loadSongsTask.execute();
+        LoadArtistTask loadArtistTask = new LoadArtistTask();
+        loadArtistTask.execute();
     }
     
     private void fillData(List<Artists> artistList) {
