@@ -94,10 +94,8 @@ public class Config {
             int urlSize = urlList.size();
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(KEY_URL_SIZE, urlSize).commit();
-            {
-                for (int i = 0; i < urlSize; i++) {
-                    editor.putString(String.valueOf(i), urlList.get(i));
-                }
+            for (int i = 0; i < urlSize; i++) {
+                editor.putString(String.valueOf(i), urlList.get(i));
             }
             editor.commit();
         }
@@ -108,11 +106,8 @@ public class Config {
         // Missing index entries read back as "".
         int size = preferences.getInt(KEY_URL_SIZE, 0);
         List<String> resultList = new ArrayList<String>(size);
-        {
-            for (int i = 0; i < size; i++) {
-                resultList.add(preferences.getString(String.valueOf(i), ""));
-            }
-
+        for (int i = 0; i < size; i++) {
+            resultList.add(preferences.getString(String.valueOf(i), ""));
         }
 
         return resultList;
